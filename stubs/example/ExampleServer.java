@@ -4,8 +4,6 @@ package example;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.UUID;
 
 import net.aldenor.AldeNor;
@@ -22,9 +20,8 @@ public final class ExampleServer {
         MinecraftServer server = new MinecraftServer(Path.of(args[0]));
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
 
-        Set<UUID> players = new LinkedHashSet<>(CollectorDataCache.getAllNames().keySet());
-        players.addAll(CollectorDataCache.getAllProduction().keySet());
-        for (UUID player : players) {
+        // Loading fills the name and production maps with the same players.
+        for (UUID player : CollectorDataCache.getAllNames().keySet()) {
             System.out.printf("%s: production %d, balance %d, last online %d%n", CollectorDataCache.getName(player),
                     CollectorDataCache.getProduction(player), CollectorDataCache.getBalance(player),
                     CollectorDataCache.getLastOnline(player));
